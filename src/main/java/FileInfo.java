@@ -54,6 +54,10 @@ class FileInfo {
 	char	getLongRef() { return LongRef; }
 	// Exifから取得した経緯度DMS(度分秒)
 	double  getLongDMS() { return LongDMS; }
+	// 南緯を負にした緯度(10進の度)
+	double  getLatitude() { return (LatRef == 'S')? -LatDMS : LatDMS; }
+	// 西経を負にした経度(10進の度)
+	double  getLongtitude() { return (LongRef == 'W')? -LongDMS : LongDMS; }
 	// 縦方向pixcel数
 	int		getLines() { return (ExifLines != 0)? ExifLines : Lines;}
 	// 横方向pixcel数

@@ -1,0 +1,91 @@
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+/** 画面を使うテストの手助け */
+class Gui
+{
+	/** メインウィンドウをAppWin.mainで1度だけ開く */
+	static void OpenAppWin() throws InterruptedException
+	{
+		if (AppWin.StatusLabel == null) AppWin.main(new String[0]);
+		WaitFor(() -> AppWin.StatusLabel != null && AppWin.StatusLabel.isShowing());
+	}
+
+	/** イベントスレッドで実行し、終わるまで待つ */
+	static void Edt(Runnable Task) throws Exception { SwingUtilities.invokeAndWait(Task); }
+
+	/** イベントスレッドで値を読む */
+	static <T> T Get(Supplier<T> Task) throws Exception
+	{
+		List<T> Result = new ArrayList<T>();
+		Edt(() -> Result.add(Task.get()));
+		return Result.get(0);
+	}
+
+	/** 条件が満たされるまで10秒まで待つ */
+	static void WaitFor(BooleanSupplier Condition) throws InterruptedException
+	{
+		for (int i = 0; i < 200 && ! Condition.getAsBoolean(); i++) Thread.sleep(50);
+		assertTrue(Condition.getAsBoolean());
+	}
+
+	/** [検索]をクリックし、新しい検索結果の表を待つ */
+	static FileTbl Search() throws Exception
+	{
+		SrchPhoto Old = AppWinHndl.getSearcher();
+		Edt(AppWinHndl::SearchClicked);
+		WaitFor(() -> AppWinHndl.getSearcher() != Old && AppWinHndl.getSearcher().getFileTbl() != null);
+		return AppWinHndl.getSearcher().getFileTbl();
+	}
+
+	/** 表の列の値 */
+	static List<String> Column(FileTbl Tbl, int Col)
+	{
+		List<String> Values = new ArrayList<String>();
+		for (int Row = 0; Row < Tbl.Table.getRowCount(); Row++) Values.add((String)Tbl.Table.getValueAt(Row, Col));
+		return Values;
+	}
+
+	/** 表を閉じて検索結果を無効にする */
+	static void Close(FileTbl Tbl) throws Exception
+	{
+		Edt(Tbl::dispose);
+		FileTbl.setInValid();
+	}
+
+	/** 次に出る確認ダイアログのIndex番目のボタン(0:はい 1:いいえ)を押す */
+	static void Answer(int Index)
+	{
+		new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				for (Window Win : Window.getWindows()) {
+					if (Win instanceof JDialog && Win.isShowing()) {
+						List<AbstractButton> Buttons = new ArrayList<AbstractButton>();
+						Buttons((Container)Win, Buttons);
+						SwingUtilities.invokeLater(Buttons.get(Index)::doClick);
+						return;
+					}
+				}
+				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+			}
+		}).start();
+	}
+
+	/** 部品の中のボタンを順に集める */
+	private static void Buttons(Container Parent, List<AbstractButton> Buttons)
+	{
+		for (java.awt.Component Child : Parent.getComponents()) {
+			if (Child instanceof AbstractButton) Buttons.add((AbstractButton)Child);
+			else if (Child instanceof Container) Buttons((Container)Child, Buttons);
+		}
+	}
+}
