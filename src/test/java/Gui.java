@@ -38,6 +38,20 @@ class Gui
 		assertTrue(Condition.getAsBoolean());
 	}
 
+	/** 画面の検索条件を設定する */
+	static void Fields(String Folder, String From, String To, String Lat, String Long, String Range, String Tags) throws Exception
+	{
+		Gui.Edt(() -> {
+			AppWin.FolderField.setText(Folder);
+			AppWin.DateFromField.setText(From);
+			AppWin.DateToField.setText(To);
+			AppWin.LatField.setText(Lat);
+			AppWin.LongField.setText(Long);
+			AppWin.RangeField.setText(Range);
+			AppWin.TagField.setText(Tags);
+		});
+	}
+
 	/** [検索]をクリックし、新しい検索結果の表を待つ */
 	static FileTbl Search() throws Exception
 	{

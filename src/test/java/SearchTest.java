@@ -41,7 +41,7 @@ class SearchTest
 	@Test
 	void SearchClickedListsPhotos() throws Exception
 	{
-		Fields(Dir.toString(), "", "", "", "", "", "");
+		Gui.Fields(Dir.toString(), "", "", "", "", "", "");
 		FileTbl Tbl = Gui.Search();
 		assertEquals(List.of(Dir.resolve("a.jpg").toString(), Dir.resolve("b.tif").toString(), Dir.resolve("sub/d.jpg").toString()),
 				Gui.Column(Tbl, 0));
@@ -57,7 +57,7 @@ class SearchTest
 	@Test
 	void SecondSearchAsksFirst() throws Exception
 	{
-		Fields(Dir.toString(), "2024/01/01", "", "", "", "", "");
+		Gui.Fields(Dir.toString(), "2024/01/01", "", "", "", "", "");
 		FileTbl First = Gui.Search();
 		Gui.Answer(1);
 		Gui.Edt(AppWinHndl::SearchClicked);
@@ -82,11 +82,11 @@ class SearchTest
 			{ Dir.toString(), "2024/02/30", "撮影日はyyyy/mm/ddで指定してください" },
 			{ Dir.toString(), "2024-01-01", "撮影日はyyyy/mm/ddで指定してください" } };
 		for (String[] Case : Cases) {
-			Fields(Case[0], Case[1], "", "", "", "", "");
+			Gui.Fields(Case[0], Case[1], "", "", "", "", "");
 			new SrchThread().run();
 			assertEquals(Case[2], Gui.Get(AppWin.StatusLabel::getText));
 		}
-		Fields(Dir.toString(), "", "", "35N", "139E", "km", "");
+		Gui.Fields(Dir.toString(), "", "", "35N", "139E", "km", "");
 		new SrchThread().run();
 		assertEquals("範囲(km)は数値で指定してください", Gui.Get(AppWin.StatusLabel::getText));
 		assertNull(AppWinHndl.getSearcher());
@@ -122,20 +122,6 @@ class SearchTest
 		assertEquals("山 a;b 0", XmpOnly.getTitle() + " " + XmpOnly.getTagString() + " " + XmpOnly.getYMDtag());
 
 		assertFalse(new FileInfo(Dir.resolve("c.jpg").toFile()).getFileInfo());
-	}
-
-	/** 画面の検索条件を設定する */
-	private static void Fields(String Folder, String From, String To, String Lat, String Long, String Range, String Tags) throws Exception
-	{
-		Gui.Edt(() -> {
-			AppWin.FolderField.setText(Folder);
-			AppWin.DateFromField.setText(From);
-			AppWin.DateToField.setText(To);
-			AppWin.LatField.setText(Lat);
-			AppWin.LongField.setText(Long);
-			AppWin.RangeField.setText(Range);
-			AppWin.TagField.setText(Tags);
-		});
 	}
 
 	/** 検索エンジンを直接使って検索する。Posは緯度・経度・範囲 */
