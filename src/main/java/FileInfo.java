@@ -244,6 +244,7 @@ class FileInfo {
 		TagList = new ArrayList<String>();
 		while (ix < endix) {
 			ix = XMPStr.indexOf(KYWordStart, ix);
+			if (ix < 0 || ix >= endix) return;
 			endmarkix = XMPStr.indexOf(KYWordEnd, ix);
 			if (endmarkix >= endix) return;
 

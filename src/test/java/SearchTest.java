@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** 検索スレッド・検索エンジン・結果の表・FileInfoの読み取り */
@@ -122,6 +123,18 @@ class SearchTest
 		assertEquals("山 a;b 0", XmpOnly.getTitle() + " " + XmpOnly.getTagString() + " " + XmpOnly.getYMDtag());
 
 		assertFalse(new FileInfo(Dir.resolve("c.jpg").toFile()).getFileInfo());
+	}
+
+	/** キーワードの並びの終わりの前に空白があっても、読み終わってタグを返す */
+	@Test
+	@Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void XmpKeywordsEndBeforeSpaces(@TempDir Path Other) throws Exception
+	{
+		FileInfo Info = new FileInfo(PhotoFiles.Jpeg(Other.resolve("e.jpg").toFile(), null, "<MicrosoftPhoto:LastKeywordXMP>"
+				+ "<rdf:Bag xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">\n <rdf:li>a</rdf:li>\n <rdf:li>b</rdf:li>\n"
+				+ " </rdf:Bag></MicrosoftPhoto:LastKeywordXMP>"));
+		assertTrue(Info.getFileInfo());
+		assertEquals("a;b", Info.getTagString());
 	}
 
 	/** 検索エンジンを直接使って検索する。Posは緯度・経度・範囲 */
