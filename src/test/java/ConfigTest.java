@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.List;
 import javax.swing.JMenuItem;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,6 +24,9 @@ class ConfigTest
 
 	@AfterAll
 	static void Restore() { System.setProperty("user.home", UserHome); }
+
+	@AfterEach
+	void Clean() throws Exception { Gui.Close(); }
 
 	/** 検索結果の行を右クリックして選んだ項目が、設定ファイルのプログラムを写真のパスと位置で起動する */
 	@Test
@@ -45,7 +49,6 @@ class ConfigTest
 		Gui.Edt(((JMenuItem)Tbl.Menu.getComponent(0))::doClick);
 		Gui.WaitFor(() -> Files.exists(Out));
 		assertEquals(List.of(Photos.resolve("b.tif").toString(), "-43.210500,-22.951900"), Files.readAllLines(Out));
-		Gui.Close(Tbl);
 	}
 
 	/** 設定ファイルなし、[popupmenu]の前の行、複数行のアクション、アクションの行がないタイトル */

@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,10 +70,13 @@ class Gui
 		return Values;
 	}
 
-	/** 表を閉じて検索結果を無効にする */
-	static void Close(FileTbl Tbl) throws Exception
+	/** 開いている結果の表を全て閉じて検索結果を無効にする。テストが途中で失敗しても次のテストが確認ダイアログで止まらないように */
+	static void Close() throws Exception
 	{
-		Edt(Tbl::dispose);
+		Edt(() -> {
+			for (Frame Win : Frame.getFrames())
+				if (Win instanceof FileTbl) Win.dispose();
+		});
 		FileTbl.setInValid();
 	}
 

@@ -3,12 +3,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -24,6 +26,9 @@ class SearchTest
 	static final String Xmp = "<x:xmpmeta><dc:title><rdf:Alt><rdf:li xml:lang=\"x-default\">山</rdf:li></rdf:Alt></dc:title>"
 			+ "<MicrosoftPhoto:LastKeywordXMP><rdf:Bag xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
 			+ "<rdf:li>a</rdf:li><rdf:li>b</rdf:li></rdf:Bag></MicrosoftPhoto:LastKeywordXMP></x:xmpmeta>";
+
+	@AfterEach
+	void Clean() throws Exception { Gui.Close(); }
 
 	/** 東京のExif付きJPEG(ビッグエンディアン)、リオのTIFF(リトルエンディアン、南緯・西経)、写真でないファイル、サブフォルダに日時も位置もないXMPだけのJPEG */
 	@BeforeAll
@@ -44,14 +49,18 @@ class SearchTest
 	{
 		Gui.Fields(Dir.toString(), "", "", "", "", "", "");
 		FileTbl Tbl = Gui.Search();
-		assertEquals(List.of(Dir.resolve("a.jpg").toString(), Dir.resolve("b.tif").toString(), Dir.resolve("sub/d.jpg").toString()),
-				Gui.Column(Tbl, 0));
-		List<String> Row = new ArrayList<String>();
-		for (int Col = 1; Col < 7; Col++) Row.add((String)Tbl.Table.getValueAt(0, Col));
-		assertEquals(List.of("2024/05/03 10:20:30", "35.658600N", "139.745400E", "64x48", "タワー", "旅行;東京"), Row);
+		List<String> Rows = new ArrayList<String>();
+		for (int Row = 0; Row < Tbl.Table.getRowCount(); Row++) {
+			List<String> Cells = new ArrayList<String>();
+			for (int Col = 0; Col < 7; Col++) Cells.add((String)Tbl.Table.getValueAt(Row, Col));
+			Rows.add(String.join("|", Cells));
+		}
+		// ビッグエンディアンのExifとWindowsのタイトル・キーワード、リトルエンディアンのTIFF、XMPのタイトル・キーワード。写真でないc.jpgはない
+		assertEquals(List.of(Dir.resolve("a.jpg") + "|2024/05/03 10:20:30|35.658600N|139.745400E|64x48|タワー|旅行;東京",
+				Dir.resolve("b.tif") + "|2023/01/15 08:00:00|22.951900S|43.210500W|32x16||海",
+				Dir.resolve("sub/d.jpg") + "||||64x48|山|a;b"), Rows);
 		assertTrue(FileTbl.isValidResult());
 		Gui.WaitFor(() -> AppWin.StatusLabel.getText().equals("3件の写真が見つかりました"));
-		Gui.Close(Tbl);
 	}
 
 	/** 2度目の[検索]は先に確かめ、[いいえ]なら前の表を残し、[はい]なら閉じて検索する */
@@ -68,8 +77,12 @@ class SearchTest
 		Gui.Answer(0);
 		FileTbl Second = Gui.Search();
 		assertFalse(First.isDisplayable());
-		assertEquals(List.of("a.jpg"), Names(Second));
-		Gui.Close(Second);
+		assertEquals(List.of("a.jpg"), Gui.Column(Second, 0).stream().map(Path -> new File(Path).getName()).toList());
+
+		// 表のウィンドウの閉じるボックスも確かめ、[はい]で結果を無効にする
+		Gui.Answer(0);
+		Gui.Edt(() -> Second.dispatchEvent(new WindowEvent(Second, WindowEvent.WINDOW_CLOSING)));
+		assertFalse(Second.isDisplayable() || FileTbl.isValidResult());
 	}
 
 	/** フォルダがない、存在しない、日付の形が違う、範囲が数でない: 検索しない */
@@ -106,25 +119,6 @@ class SearchTest
 		assertEquals(List.of("a.jpg"), Names(Search(20240101, null, new double[] { 35.0, 139.0, 100.0 }, List.of("旅"))));
 	}
 
-	/** ビッグエンディアンのExif、リトルエンディアンのTIFF、XMPとWindowsのタイトル・キーワード */
-	@Test
-	void ReadsEachKind()
-	{
-		FileInfo Jpeg = Read("a.jpg");
-		assertEquals("タワー", Jpeg.getTitle());
-		assertEquals("旅行;東京", Jpeg.getTagString());
-		assertEquals(2, Jpeg.getCoodValid());
-
-		FileInfo Tiff = Read("b.tif");
-		assertEquals("2023/01/15 08:00:00", Tiff.getYMDHMSStr());
-		assertEquals("22.951900S 43.210500W 32x16", Tiff.getLatDMSStr() + " " + Tiff.getLongDMSStr() + " " + Tiff.getWidth() + "x" + Tiff.getLines());
-
-		FileInfo XmpOnly = Read("sub/d.jpg");
-		assertEquals("山 a;b 0", XmpOnly.getTitle() + " " + XmpOnly.getTagString() + " " + XmpOnly.getYMDtag());
-
-		assertFalse(new FileInfo(Dir.resolve("c.jpg").toFile()).getFileInfo());
-	}
-
 	/** キーワードの並びの終わりの前に空白があっても、読み終わってタグを返す */
 	@Test
 	@Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
@@ -152,15 +146,7 @@ class SearchTest
 	{
 		List<String> Names = new ArrayList<String>();
 		for (String Path : Gui.Column(Tbl, 0)) Names.add(new File(Path).getName());
-		Gui.Close(Tbl);
+		Gui.Close();
 		return Names;
-	}
-
-	/** ファイルを読む */
-	private static FileInfo Read(String Name)
-	{
-		FileInfo Info = new FileInfo(Dir.resolve(Name).toFile());
-		assertTrue(Info.isValid() && Info.getFileInfo());
-		return Info;
 	}
 }
