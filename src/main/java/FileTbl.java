@@ -99,10 +99,10 @@ public class FileTbl extends JFrame
 		FileInfo Info = Infos.get(Row);
 		String Long = String.format(Locale.ROOT, "%.6f", Info.getLongtitude());
 		String Lat = String.format(Locale.ROOT, "%.6f", Info.getLatitude());
+		String Path = Files.get(Row).getAbsolutePath();
 		List<String> Command = new ArrayList<String>();
 		for (String Arg : Action)
-			Command.add(Arg.replace(Config.LonRepalce, Long).replace(Config.LatRepalce, Lat)
-					.replace(Config.PathReplace, Files.get(Row).getAbsolutePath()));
+			Command.add(Arg.replace(Config.LonRepalce, Long).replace(Config.LatRepalce, Lat).replace(Config.PathReplace, Path));
 		try {
 			new ProcessBuilder(Command).inheritIO().start();
 		} catch (IOException | IndexOutOfBoundsException e) {

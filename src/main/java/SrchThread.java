@@ -34,9 +34,10 @@ public class SrchThread extends Thread
 			AppWin.setStatus("撮影日はyyyy/mm/ddで指定してください");
 			return;
 		}
+		String RangeText = AppWin.getRange();
 		Double Range;
 		try {
-			Range = AppWin.getRange().isEmpty()? null : Double.valueOf(AppWin.getRange());
+			Range = RangeText.isEmpty()? null : Double.valueOf(RangeText);
 		} catch (NumberFormatException e) {
 			AppWin.setStatus("範囲(km)は数値で指定してください");
 			return;

@@ -77,7 +77,7 @@ class SearchTest
 		Gui.Answer(0);
 		FileTbl Second = Gui.Search();
 		assertFalse(First.isDisplayable());
-		assertEquals(List.of("a.jpg"), Gui.Column(Second, 0).stream().map(Path -> new File(Path).getName()).toList());
+		assertEquals(List.of("a.jpg"), Names(Second));
 
 		// 表のウィンドウの閉じるボックスも確かめ、[はい]で結果を無効にする
 		Gui.Answer(0);
@@ -141,12 +141,11 @@ class SearchTest
 		return Searcher.getFileTbl();
 	}
 
-	/** 表のファイル名を並べ、表を閉じる */
-	private static List<String> Names(FileTbl Tbl) throws Exception
+	/** 表のファイル名を並べる(表はテストの後に閉じる) */
+	private static List<String> Names(FileTbl Tbl)
 	{
 		List<String> Names = new ArrayList<String>();
 		for (String Path : Gui.Column(Tbl, 0)) Names.add(new File(Path).getName());
-		Gui.Close();
 		return Names;
 	}
 }
