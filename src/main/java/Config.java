@@ -160,6 +160,8 @@ public class Config {
 				Reader = new BufferedReader(new FileReader(new File(home+separator+ConfigNameWin)));
 			else if (OSName.startsWith("Mac"))
 				Reader = new BufferedReader(new FileReader(new File(home+separator+ConfigNameMac)));
+			// An OS matching none of the three prefixes has no settings file, so the defaults stay.
+			if (Reader == null) return;
 
 			String Line;
 			// Lines before the exact line "[popupmenu]" are skipped; without that line all

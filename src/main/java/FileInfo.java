@@ -179,9 +179,9 @@ class FileInfo {
 			final byte[] b = new byte[8];
 			try {
 				JpegFile.read(b);
-				final long l = ((b[7] & 0xFF) << 56) | ((b[6] & 0xFF) << 48) |
-						((b[5] & 0xFF) << 40) | ((b[4] & 0xFF) << 32) |
-						((b[3] & 0xFF) << 24) | ((b[2] & 0xFF) << 16) |
+				final long l = ((long)(b[7] & 0xFF) << 56) | ((long)(b[6] & 0xFF) << 48) |
+						((long)(b[5] & 0xFF) << 40) | ((long)(b[4] & 0xFF) << 32) |
+						((long)(b[3] & 0xFF) << 24) | ((b[2] & 0xFF) << 16) |
 						((b[1] & 0xFF) <<  8) | (b[0] & 0xFF) ;
 				return Double.longBitsToDouble(l);
 			} catch (final IOException e) {
@@ -571,7 +571,7 @@ class FileInfo {
 				if (marker == 0xffe9) {			// APP9
 					return true;
 				} else if (marker == 0xffe1) {	// APP1
-					ReadAPP1();
+					if (!ReadAPP1()) JpegFile.seek(App1Pos + App1Size);
 				} else if (marker == 0xffc0) {	// Baseline DCT
 					App1Pos = JpegFile.getFilePointer();
 					App1Size = JpegFile.readUnsignedShort();

@@ -51,7 +51,7 @@ class ConfigTest
 		assertEquals(List.of(Photos.resolve("b.tif").toString(), "-43.210500,-22.951900"), Files.readAllLines(Out));
 	}
 
-	/** 設定ファイルなし、[popupmenu]の前の行、複数行のアクション、アクションの行がないタイトル */
+	/** 設定ファイルなし、[popupmenu]の前の行、複数行のアクション、アクションの行がないタイトル、ほかのOS */
 	@Test
 	void ReadingRules() throws Exception
 	{
@@ -68,5 +68,15 @@ class ConfigTest
 		assertEquals(List.of("viewer", "--full", "$F"), Conf.getpmenuaction0());
 		assertEquals(Default.getpmenuaction1(), Conf.getpmenuaction1());
 		assertEquals(List.of("browser", "$Y,$X"), Conf.getpmenuaction2());
+
+		// 3つのどれでもないOSは設定ファイルを読まず、デフォルトのタイトルと空のアクションのまま
+		String OSName = System.getProperty("os.name");
+		System.setProperty("os.name", "FreeBSD");
+		try {
+			Config Other = new Config();
+			assertEquals("外部ビューアで表示 []", Other.getpmenuTitle0() + " " + Other.getpmenuaction0());
+		} finally {
+			System.setProperty("os.name", OSName);
+		}
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -129,6 +131,24 @@ class SearchTest
 				+ " </rdf:Bag></MicrosoftPhoto:LastKeywordXMP>"));
 		assertTrue(Info.getFileInfo());
 		assertEquals("a;b", Info.getTagString());
+	}
+
+	/** 読めないExifと、XMPでないhttpのAPP1は飛ばして、後のXMPとSOF0を読む */
+	@Test
+	void OtherApp1SegmentsAreSkipped(@TempDir Path Other) throws Exception
+	{
+		byte[] Tiff = PhotoFiles.Tiff(ByteOrder.BIG_ENDIAN, null, Double.NaN, 0, null, null);
+		Tiff[0] = Tiff[1] = 'X';
+		File Bad = PhotoFiles.Jpeg(Other.resolve("f.jpg").toFile(), Tiff, Xmp);
+		byte[] Ext = ("http://ns.adobe.com/xmp/extension/\0" + Xmp).getBytes(StandardCharsets.UTF_8);
+		byte[] Jpeg = Files.readAllBytes(PhotoFiles.Jpeg(Other.resolve("g.jpg").toFile(), null, Xmp).toPath());
+		ByteBuffer B = ByteBuffer.allocate(Jpeg.length + Ext.length + 4).put(Jpeg, 0, 2);
+		B.putShort((short)0xffe1).putShort((short)(Ext.length + 2)).put(Ext).put(Jpeg, 2, Jpeg.length - 2);
+		for (File Path : new File[] { Bad, Files.write(Other.resolve("g.jpg"), B.array()).toFile() }) {
+			FileInfo Info = new FileInfo(Path);
+			assertTrue(Info.getFileInfo(), Path.getName());
+			assertEquals("64x48 山 a;b", Info.getWidth() + "x" + Info.getLines() + " " + Info.getTitle() + " " + Info.getTagString());
+		}
 	}
 
 	/** 検索エンジンを直接使って検索する。Posは緯度・経度・範囲 */
