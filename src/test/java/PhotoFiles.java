@@ -58,7 +58,7 @@ class PhotoFiles
 	}
 
 	/** マーカーと長さを付けてセグメントを書く */
-	private static void Segment(ByteArrayOutputStream Out, int Marker, byte[] Data)
+	static void Segment(ByteArrayOutputStream Out, int Marker, byte[] Data)
 	{
 		int Length = Data.length + 2;
 		Out.write(0xff);

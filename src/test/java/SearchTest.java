@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -140,11 +140,12 @@ class SearchTest
 		byte[] Tiff = PhotoFiles.Tiff(ByteOrder.BIG_ENDIAN, null, Double.NaN, 0, null, null);
 		Tiff[0] = Tiff[1] = 'X';
 		File Bad = PhotoFiles.Jpeg(Other.resolve("f.jpg").toFile(), Tiff, Xmp);
-		byte[] Ext = ("http://ns.adobe.com/xmp/extension/\0" + Xmp).getBytes(StandardCharsets.UTF_8);
 		byte[] Jpeg = Files.readAllBytes(PhotoFiles.Jpeg(Other.resolve("g.jpg").toFile(), null, Xmp).toPath());
-		ByteBuffer B = ByteBuffer.allocate(Jpeg.length + Ext.length + 4).put(Jpeg, 0, 2);
-		B.putShort((short)0xffe1).putShort((short)(Ext.length + 2)).put(Ext).put(Jpeg, 2, Jpeg.length - 2);
-		for (File Path : new File[] { Bad, Files.write(Other.resolve("g.jpg"), B.array()).toFile() }) {
+		ByteArrayOutputStream Ext = new ByteArrayOutputStream();
+		Ext.write(Jpeg, 0, 2);
+		PhotoFiles.Segment(Ext, 0xe1, ("http://ns.adobe.com/xmp/extension/\0" + Xmp).getBytes(StandardCharsets.UTF_8));
+		Ext.write(Jpeg, 2, Jpeg.length - 2);
+		for (File Path : new File[] { Bad, Files.write(Other.resolve("g.jpg"), Ext.toByteArray()).toFile() }) {
 			FileInfo Info = new FileInfo(Path);
 			assertTrue(Info.getFileInfo(), Path.getName());
 			assertEquals("64x48 山 a;b", Info.getWidth() + "x" + Info.getLines() + " " + Info.getTitle() + " " + Info.getTagString());
