@@ -538,7 +538,7 @@ class FileInfo {
 			final String idStr = new String(id, 0, 4);
 			if (idStr.equals("Exif") && JpegFile.readChar() == 0) {
 				this.TiffHeaderPos = JpegFile.getFilePointer();
-				this.TiffEndian = (char)JpegFile.readChar();
+				this.TiffEndian = JpegFile.readChar();
 				if (ReadTiff()) {
 					JpegFile.seek(App1Pos + App1Size);
 					return true;
@@ -567,7 +567,7 @@ class FileInfo {
 	private boolean ReadJpeg() {
 		try {
 			while (true) {
-				final char marker = (char)JpegFile.readChar();
+				final char marker = JpegFile.readChar();
 				if (marker == 0xffe9) {			// APP9
 					return true;
 				} else if (marker == 0xffe1) {	// APP1
@@ -593,12 +593,12 @@ class FileInfo {
 	// ファイル種別判定と情報取得
 	boolean getFileInfo() {
 		try {
-			final char c = (char)JpegFile.readChar();
+			final char c = JpegFile.readChar();
 			if (c == 0x4949 || c == 0x4d4d) {		// Little or Big Endian
 				this.TiffHeaderPos = JpegFile.getFilePointer() - 2;
 				this.TiffEndian = c;
 				return ReadTiff();
-			} else if (c == (char)0xffd8) {		// SOI
+			} else if (c == 0xffd8) {		// SOI
 				return ReadJpeg();
 			} else {
 				return false;
