@@ -53,8 +53,7 @@ public class AppWinHndl
 			}
 		}
 		SearchThread = new SrchThread();
-		if (SearchThread != null)
-			SearchThread.start();
+		SearchThread.start();
 	}
 
     /** [閉じる]ボタンクリック処理 */
