@@ -62,14 +62,6 @@ class Gui
 		return AppWinHndl.getSearcher().getFileTbl();
 	}
 
-	/** 表の列の値 */
-	static List<String> Column(FileTbl Tbl, int Col)
-	{
-		List<String> Values = new ArrayList<String>();
-		for (int Row = 0; Row < Tbl.Table.getRowCount(); Row++) Values.add((String)Tbl.Table.getValueAt(Row, Col));
-		return Values;
-	}
-
 	/** 開いている結果の表を全て閉じて検索結果を無効にする。テストが途中で失敗しても次のテストが確認ダイアログで止まらないように */
 	static void Close() throws Exception
 	{

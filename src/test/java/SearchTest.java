@@ -166,7 +166,7 @@ class SearchTest
 	private static List<String> Names(FileTbl Tbl)
 	{
 		List<String> Names = new ArrayList<String>();
-		for (String Path : Gui.Column(Tbl, 0)) Names.add(new File(Path).getName());
+		for (int Row = 0; Row < Tbl.Table.getRowCount(); Row++) Names.add(new File((String)Tbl.Table.getValueAt(Row, 0)).getName());
 		return Names;
 	}
 }
